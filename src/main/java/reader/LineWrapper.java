@@ -1,0 +1,194 @@
+package reader;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Lays out one page's text into lines lazily, one word per layoutLine call. Each line is stored as
+ * an offset and length into the page's char array.
+ */
+public final class LineWrapper
+{
+    private int width;
+    private Font font;
+    private char[] text;
+    private int textLength;
+    private int position;
+    private int lineStart = 0;
+    private int index;
+    private int remainingWidth;
+    private byte[] lengths;
+    private int emittedStart = 0;
+    private int lineCount;
+    private byte lineLength = 0;
+    /**
+     * offsets[k] is the sum of lengths[0..k-1], so the lines cover the text in order with no gaps.
+     */
+    private short[] offsets;
+    private short runningOffset;
+
+    boolean hasMore = true;
+
+    public LineWrapper(final Font font, final int width,
+                       final PageSource pageSource, final int index)
+    {
+        this.width = width;
+        this.font = font;
+        this.index = index;
+        this.text = pageSource.getPageChars(index);
+        this.offsets = new short[1024];
+        this.lengths = new byte[1024];
+        this.lineCount = 0;
+        this.position = 0;
+        this.remainingWidth = width;
+        this.textLength = text.length;
+    }
+
+    /**
+     * Consumes one word plus its trailing separator, and either adds it to the current line or
+     * emits lines. At end of text it flushes the remainder and clears hasMore.
+     */
+    final void layoutLine()
+    {
+        // Scan the next word up to and including its separator
+        if (position == textLength)
+            lineLength = -1;
+        else {
+            char c;
+            int len = position;
+
+            // This reads at least one char, so lineLength is never 0 here. The last word may end
+            // without a separator.
+            for (;
+                 (c = text[len++]) != ' ' && c != '\n' &&
+                 c != '\r' && c != '\t' && c != '\001' &&
+                 len < textLength;
+                 );
+
+            // A '\001' also takes in the character after it.
+            if (c == '\001')
+                ++len;
+            lineLength = (byte)(len - position);
+            position = len;
+        }
+
+        if (lineLength > 0) {
+            char c;
+            // lineStart equals the word's start here. The width counts a trailing space but not a
+            // trailing newline.
+            int width = (c = text[lineStart + lineLength - 1]) == '\n'
+                ? font.charsWidth(text, lineStart, lineLength - 1)
+                : font.charsWidth(text, lineStart, lineLength);
+
+            if (width > remainingWidth) {
+                // Emits the words before this one. If the line is still empty, this adds a
+                // zero-length line.
+                addSegment(lineStart - emittedStart);
+                emittedStart = lineStart;
+                if (c != '\n') {
+                    lineStart += lineLength;
+                    // The word opens the new line. This goes negative for a word wider than the
+                    // line, so the next word wraps.
+                    remainingWidth = this.width - width;
+                    return;
+                }
+                else {
+                    // A newline-ended word that did not fit becomes a line of its own.
+                    addSegment(lineLength);
+                    emittedStart = lineStart + lineLength;
+                    lineStart = emittedStart;
+                    remainingWidth = this.width;
+                    return;
+                }
+            }
+            else if (c == '\n') {
+                addSegment(lineStart + lineLength - emittedStart);
+                emittedStart = lineStart + lineLength;
+                lineStart = emittedStart;
+                remainingWidth = this.width;
+                return;
+            }
+            else {
+                lineStart += lineLength;
+                remainingWidth -= width;
+                return;
+            }
+        }
+
+        // Flush everything after the last emitted line.
+        if (emittedStart < textLength) {
+            final int len = textLength - emittedStart;
+            addSegment(len);
+        }
+
+        hasMore = false;
+    }
+
+    public final int getLineCount()
+    {
+        return lineCount;
+    }
+
+    public final String getLine(final int n)
+    {
+        // Lays out until lines n and n+1 both exist, or the text is finished.
+        while (hasMore && lineCount <= n + 1) {
+            layoutLine();
+        }
+        return new String(text, offsets[n], lengths[n]);
+    }
+
+    public final int getLineOffset(final int n)
+    {
+        while (hasMore && lineCount <= n + 1) {
+            layoutLine();
+        }
+        return offsets[n];
+    }
+
+    /**
+     * Returns the first line starting at or after offset. If none does, it returns the last line,
+     * lineCount - 1.
+     */
+    public final int findLine(final int offset)
+    {
+        int n;
+        for (n = 0; n < lineCount - 1 || hasMore; ++n) {
+            while (hasMore && lineCount <= n + 1) {
+                layoutLine();
+            }
+            if (offsets[n] >= offset) {
+                break;
+            }
+        }
+        return n;
+    }
+
+    public final int getTextLength()
+    {
+        return text.length;
+    }
+
+    /**
+     * Both arrays grow by 512 entries when full.
+     */
+    private void addSegment(int n)
+    {
+        final byte b = (byte)n;
+        if (lineCount >= lengths.length) {
+            final byte[] lengths = new byte[this.lengths.length + 512];
+            System.arraycopy(this.lengths, 0, lengths, 0, this.lengths.length);
+            this.lengths = lengths;
+            final short[] offsets = new short[this.offsets.length + 512];
+            System.arraycopy(this.offsets, 0, offsets, 0, this.offsets.length);
+            this.offsets = offsets;
+        }
+        offsets[lineCount] = runningOffset;
+        lengths[lineCount++] = b;
+        runningOffset += b;
+    }
+
+    public final int getIndex()
+    {
+        return index;
+    }
+}

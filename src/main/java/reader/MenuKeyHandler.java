@@ -1,0 +1,106 @@
+package reader;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * 
+ * Zmienia ustawienia klawiszami numerycznymi; 0 przywraca zapamiętane wartości, 5 zostawia nowe.
+ */
+final class MenuKeyHandler implements KeyHandler {
+	/**
+	 * Values captured when the handler was made. Key 0 writes them back.
+	 */
+	private final int savedPosition;
+	private final int savedTopLine;
+	private final int savedFontSize;
+	private final Reader reader;
+
+	MenuKeyHandler(final Reader reader, final int savedPosition, final int savedTopLine, final int savedFontSize) {
+		this.reader = reader;
+		this.savedPosition = savedPosition;
+		this.savedTopLine = savedTopLine;
+		this.savedFontSize = savedFontSize;
+	}
+
+	/**
+	 * Every change is clamped; for example, position 340 + 18 stops at 342. Calling setTextColor
+	 * with the unchanged color only forces a repaint with the new settings.
+	 */
+	public final void handleKey(int keyCode) {
+		final ReadingCanvas readingCanvas = this.reader.readCanvas;
+		int value = 0;
+		int previous = 0;
+		switch (keyCode) {
+			case Canvas.KEY_NUM1:
+				previous = Reader.settingsOf(this.reader).getPosition();
+				value = Math.max(previous - 18, 0);
+				Reader.settingsOf(this.reader).setPosition(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				break;
+			case Canvas.KEY_NUM2:
+				readingCanvas.scrollDown();
+				break;
+			case Canvas.KEY_NUM3:
+				previous = Reader.settingsOf(this.reader).getPosition();
+				// Position stays within 0..342 in steps of 18.
+				value = Math.min(previous + 18, 342);
+				Reader.settingsOf(this.reader).setPosition(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				break;
+			case Canvas.KEY_NUM4:
+				// topLine stays within 0..100 in steps of 5, and font size does the same below.
+				previous = Reader.settingsOf(this.reader).getTopLine();
+				value = Math.max(previous - 5, 0);
+				Reader.settingsOf(this.reader).setTopLine(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				break;
+			// Keys 5 and 0 both give the keyboard back to the canvas before showing the font form.
+			// Only 0 undoes the changes.
+			case Canvas.KEY_NUM5:
+				readingCanvas.setKeyHandler(null);
+				Reader.displayOf(this.reader).setCurrent(Reader.fontFormOf(this.reader));
+				break;
+			case Canvas.KEY_NUM6:
+				previous = Reader.settingsOf(this.reader).getTopLine();
+				value = Math.min(previous + 5, 100);
+				Reader.settingsOf(this.reader).setTopLine(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				break;
+			case Canvas.KEY_NUM7:
+				previous = Reader.settingsOf(this.reader).getFontSize();
+				value = Math.max(previous - 5, 0);
+				Reader.settingsOf(this.reader).setFontSize(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				break;
+			case Canvas.KEY_NUM8:
+				readingCanvas.scrollUp();
+				break;
+			case Canvas.KEY_NUM9:
+				previous = Reader.settingsOf(this.reader).getFontSize();
+				value = Math.min(previous + 5, 100);
+				Reader.settingsOf(this.reader).setFontSize(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				break;
+			case Canvas.KEY_NUM0:
+				readingCanvas.setKeyHandler(null);
+				Reader.settingsOf(this.reader).setPosition(this.savedPosition);
+				Reader.settingsOf(this.reader).setTopLine(this.savedTopLine);
+				Reader.settingsOf(this.reader).setFontSize(this.savedFontSize);
+				Reader.displayOf(this.reader).setCurrent(Reader.fontFormOf(this.reader));
+				break;
+			default :
+				// Game UP calls scrollDown and DOWN calls scrollUp, matching digits 2 and 8. FIRE
+				// does nothing.
+				switch (readingCanvas.getGameAction(keyCode)) {
+					case Canvas.UP :
+						readingCanvas.scrollDown();
+						break;
+					case Canvas.DOWN :
+						readingCanvas.scrollUp();
+						break;
+					case Canvas.FIRE :
+					default:
+				}
+		}
+	}
+}
