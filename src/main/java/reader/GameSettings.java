@@ -194,12 +194,12 @@ public final class GameSettings
         this.fontFace = fontFace;
     }
 
-    public final int getScrollLimit()
+    public final int getDelay()
     {
         return scrollLimit;
     }
 
-    public final void setScrollLimit(int scrollLimit)
+    public final void setDelay(int scrollLimit)
     {
         this.scrollLimit = scrollLimit;
     }
@@ -331,7 +331,7 @@ public final class GameSettings
         return b * 255 >> 16 | g * 255 >> 16 << 8 | r * 255 >> 16 << 16;
     }
 
-    public final boolean isAutoSave()
+    public final boolean isRotated()
     {
         return autoSave;
     }

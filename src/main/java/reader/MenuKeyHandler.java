@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Canvas;
  */
 final class MenuKeyHandler implements KeyHandler {
 	/**
-	 * Values captured when the handler was made. Key 0 writes them back.
+	 * The text hue, saturation and value captured when the handler was made. Key 0 writes them
+	 * back.
 	 */
 	private final int savedPosition;
 	private final int savedTopLine;
@@ -23,7 +24,7 @@ final class MenuKeyHandler implements KeyHandler {
 	}
 
 	/**
-	 * Every change is clamped; for example, position 340 + 18 stops at 342. Calling setTextColor
+	 * Every change is clamped; for example, hue 340 + 18 stops at 342. Calling setTextColor
 	 * with the unchanged color only forces a repaint with the new settings.
 	 */
 	public final void handleKey(int keyCode) {
@@ -32,27 +33,27 @@ final class MenuKeyHandler implements KeyHandler {
 		int previous = 0;
 		switch (keyCode) {
 			case Canvas.KEY_NUM1:
-				previous = Reader.settingsOf(this.reader).getPosition();
+				previous = Reader.settingsOf(this.reader).getFgHue();
 				value = Math.max(previous - 18, 0);
-				Reader.settingsOf(this.reader).setPosition(value);
-				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				Reader.settingsOf(this.reader).setFgHue(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 				break;
 			case Canvas.KEY_NUM2:
 				readingCanvas.scrollDown();
 				break;
 			case Canvas.KEY_NUM3:
-				previous = Reader.settingsOf(this.reader).getPosition();
-				// Position stays within 0..342 in steps of 18.
+				previous = Reader.settingsOf(this.reader).getFgHue();
+				// Hue stays within 0..342 in steps of 18.
 				value = Math.min(previous + 18, 342);
-				Reader.settingsOf(this.reader).setPosition(value);
-				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				Reader.settingsOf(this.reader).setFgHue(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 				break;
 			case Canvas.KEY_NUM4:
-				// topLine stays within 0..100 in steps of 5, and font size does the same below.
-				previous = Reader.settingsOf(this.reader).getTopLine();
+				// Saturation stays within 0..100 in steps of 5, and value does the same below.
+				previous = Reader.settingsOf(this.reader).getFgSaturation();
 				value = Math.max(previous - 5, 0);
-				Reader.settingsOf(this.reader).setTopLine(value);
-				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				Reader.settingsOf(this.reader).setFgSaturation(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 				break;
 			// Keys 5 and 0 both give the keyboard back to the canvas before showing the font form.
 			// Only 0 undoes the changes.
@@ -61,31 +62,31 @@ final class MenuKeyHandler implements KeyHandler {
 				Reader.displayOf(this.reader).setCurrent(Reader.fontFormOf(this.reader));
 				break;
 			case Canvas.KEY_NUM6:
-				previous = Reader.settingsOf(this.reader).getTopLine();
+				previous = Reader.settingsOf(this.reader).getFgSaturation();
 				value = Math.min(previous + 5, 100);
-				Reader.settingsOf(this.reader).setTopLine(value);
-				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				Reader.settingsOf(this.reader).setFgSaturation(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 				break;
 			case Canvas.KEY_NUM7:
-				previous = Reader.settingsOf(this.reader).getFontSize();
+				previous = Reader.settingsOf(this.reader).getFgBrightness();
 				value = Math.max(previous - 5, 0);
-				Reader.settingsOf(this.reader).setFontSize(value);
-				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				Reader.settingsOf(this.reader).setFgBrightness(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 				break;
 			case Canvas.KEY_NUM8:
 				readingCanvas.scrollUp();
 				break;
 			case Canvas.KEY_NUM9:
-				previous = Reader.settingsOf(this.reader).getFontSize();
+				previous = Reader.settingsOf(this.reader).getFgBrightness();
 				value = Math.min(previous + 5, 100);
-				Reader.settingsOf(this.reader).setFontSize(value);
-				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+				Reader.settingsOf(this.reader).setFgBrightness(value);
+				readingCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 				break;
 			case Canvas.KEY_NUM0:
 				readingCanvas.setKeyHandler(null);
-				Reader.settingsOf(this.reader).setPosition(this.savedPosition);
-				Reader.settingsOf(this.reader).setTopLine(this.savedTopLine);
-				Reader.settingsOf(this.reader).setFontSize(this.savedFontSize);
+				Reader.settingsOf(this.reader).setFgHue(this.savedPosition);
+				Reader.settingsOf(this.reader).setFgSaturation(this.savedTopLine);
+				Reader.settingsOf(this.reader).setFgBrightness(this.savedFontSize);
 				Reader.displayOf(this.reader).setCurrent(Reader.fontFormOf(this.reader));
 				break;
 			default :

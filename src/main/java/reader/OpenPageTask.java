@@ -22,8 +22,8 @@ final class OpenPageTask implements Runnable {
 		// The wait form stays up while the chapter is laid out and its lines loaded.
 		Reader.displayOf(this.reader).setCurrent(WaitScreen.waitForm);
 
-		this.reader.readCanvas.setState(Reader.settingsOf(this.reader).getState());
-		this.reader.readCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+		this.reader.readCanvas.setFont(Reader.settingsOf(this.reader).getFont());
+		this.reader.readCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 		this.reader.readCanvas.setBackgroundColor(Reader.settingsOf(this.reader).getBackgroundColor());
 		
 		Reader.setChapterIndex(this.reader, this.chapterIndex);

@@ -62,12 +62,12 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 
 		// The canvas is created first because the wait loop below needs its screen size.
 		readCanvas = new ReadingCanvas(this);
-		p lc = null;
+		LightController lc = null;
 		// Loaded by name, and any Throwable is swallowed, so startup continues when the class is
 		// absent or fails.
 		try {
-			lc = (p)
-				loadClass("reader.p").newInstance();
+			lc = (LightController)
+				loadClass("reader.LightController").newInstance();
 			lc.startBacklight(this);
 		} catch (Throwable e) {
 		}
@@ -358,7 +358,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 							 { true });
 						break;
 					}
-					if(settings.isAutoSave())
+					if(settings.isRotated())
 						rotateGroup.setSelectedFlags(new boolean[] {
 							true });
 					else
@@ -463,6 +463,26 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 
 	public GameSettings getCfg() {
 		return settings;
+	}
+
+	static Display displayOf(Reader reader) {
+		return reader.display;
+	}
+
+	static GameSettings settingsOf(Reader reader) {
+		return reader.settings;
+	}
+
+	static Form fontFormOf(Reader reader) {
+		return reader.fontForm;
+	}
+
+	static BookData bookOf(Reader reader) {
+		return reader.book;
+	}
+
+	static void setChapterIndex(Reader reader, int chapterIndex) {
+		reader.currentChapter = chapterIndex;
 	}
 
 	public void commandAction( Command c, Item i ) {

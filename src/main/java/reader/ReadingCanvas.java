@@ -268,7 +268,7 @@ public final class ReadingCanvas extends Canvas {
                               if (this.scrollController.isRunning()) {
                                   this.scrollController.pause();
                               } else {
-                                  this.scrollController.resume();
+                                  this.scrollController.resumeScrolling();
                               }
                               break;
                           case 53:// 5
@@ -289,7 +289,7 @@ public final class ReadingCanvas extends Canvas {
                               if (this.scrollController.isRunning()) {
                                   this.scrollController.pause();
                               } else {
-                                  this.scrollController.resume();
+                                  this.scrollController.resumeScrolling();
                               }
                               break;
                           // When rotated, each key posts what the key a quarter turn away posts

@@ -20,12 +20,9 @@ final class RepaintThread extends Thread
     {
         while (ReadingCanvas.getReader(owner).isLive()) {
             while (ReadingCanvas.getReader(owner).isLive() && running) {
-                // The lock is the Reader class object, loaded on first use. Each step is
-                // serialized with other holders of that lock.
-                synchronized (ReadingCanvas.readerClass == null
-                              ? (ReadingCanvas.readerClass =
-                                 ReadingCanvas.loadClass("reader.Reader"))
-                              : ReadingCanvas.readerClass) {
+                // The lock is the Reader class object. Each step is serialized with other holders
+                // of that lock.
+                synchronized (Reader.class) {
                     // Checked before the step, so the last step still runs and then the thread
                     // pauses itself.
                     if (!ReadingCanvas.getPager(owner).hasMore()) {
@@ -48,7 +45,7 @@ final class RepaintThread extends Thread
         }
     }
 
-    public final void resume()
+    public final void resumeScrolling()
     {
         running = true;
     }

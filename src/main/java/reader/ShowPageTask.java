@@ -19,8 +19,8 @@ final class ShowPageTask implements Runnable {
 	 * wait form first.
 	 */
 	public final void run() {
-		this.reader.readCanvas.setState(Reader.settingsOf(this.reader).getState());
-		this.reader.readCanvas.setTextColor(Reader.settingsOf(this.reader).getTextColor());
+		this.reader.readCanvas.setFont(Reader.settingsOf(this.reader).getFont());
+		this.reader.readCanvas.setTextColor(Reader.settingsOf(this.reader).getForegroundColor());
 		this.reader.readCanvas.setBackgroundColor(Reader.settingsOf(this.reader).getBackgroundColor());
 		Reader.setChapterIndex(this.reader, this.chapterIndex);
 		this.reader.readCanvas.openSource(Reader.bookOf(this.reader).pageSource(this.chapterIndex), 0);
