@@ -72,9 +72,9 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 		} catch (Throwable e) {
 		}
 
-		chapterList = new List(bookTitle, List.IMPLICIT);
 		book = new BookData();
 		bookTitle = book.getTitle();
+		chapterList = new List(bookTitle, List.IMPLICIT);
 		for( int i = 0; i < book.getChapterCount(); i++)
 			chapterList.append(book.getChapterName(i), null);
 		chapterList.setCommandListener(this);
