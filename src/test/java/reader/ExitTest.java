@@ -32,9 +32,7 @@ public class ExitTest {
 
 		openChapter(0);
 		press(Canvas.KEY_NUM6);
-		reader.readCanvas.keyPressed(Canvas.KEY_NUM5);
-		await(() -> current() instanceof List);
-		List menu = (List) current();
+		List menu = menu(Canvas.KEY_NUM5);
 		place = new int[] {0, reader.readCanvas.getPosition(), reader.readCanvas.getSize()};
 		select(menu, 0);
 		act(current(), Alert.DISMISS_COMMAND);

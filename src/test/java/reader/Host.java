@@ -111,6 +111,13 @@ final class Host {
 		return lines();
 	}
 
+	/** Presses the key that opens the reader menu and returns the menu. */
+	static List menu(int keyCode) {
+		reader.readCanvas.keyPressed(keyCode);
+		await(() -> current() instanceof List);
+		return (List) current();
+	}
+
 	static Command command(Displayable d, String label) {
 		for (Object c : (Vector) invoke(d, "getCommands"))
 			if (((Command) c).getLabel().equals(label))

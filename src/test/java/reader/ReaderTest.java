@@ -328,13 +328,6 @@ public class ReaderTest {
 		assertEquals(-1, printed.toString().indexOf("lights", after));
 	}
 
-	/** Presses the key that opens the reader menu and returns the menu. */
-	private List menu(int keyCode) {
-		canvas.keyPressed(keyCode);
-		await(() -> current() instanceof List);
-		return (List) current();
-	}
-
 	/** Paints the canvas and returns the top of the 3x3 progress mark at its right edge. */
 	private int mark() {
 		Image shot = Image.createImage(canvas.screenWidth, canvas.screenHeight);
