@@ -50,6 +50,10 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 	 * and open the bookmark store.
 	 * */
 	public void startApp() {
+		// startApp runs again when the MIDlet resumes after a pause; everything is built once.
+		if(started)
+			return;
+		started = true;
 		// The task queue is started before any command handler can post ShowPageTask or
 		// OpenPageTask to it.
 		TaskQueue.startTasks();
@@ -294,8 +298,8 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 					settings.setFontFace(Font.FACE_PROPORTIONAL);
 				else if(b[1]) {
 					settings.setFontFace(Font.FACE_SYSTEM);
-					settings.save();
 				}
+				settings.save();
 
 			}
 			display.setCurrent(mainMenu);

@@ -6,7 +6,7 @@ package reader;
  */
 final class RepaintThread extends Thread
 {
-    private boolean running;
+    private volatile boolean running;
     private int delay;
     private final ReadingCanvas owner;
 

@@ -23,6 +23,8 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Each job of the reader, driven as a user drives it in the emulator. */
 public class ReaderTest {
@@ -149,6 +151,18 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void resumeAfterAPauseKeepsTheScreenBeingRead() throws Exception {
+		openChapter(1);
+		String[] shown = press(Canvas.KEY_NUM6);
+		MIDletAccess host = MIDletBridge.getMIDletAccess(reader);
+		host.pauseApp();
+		host.startApp();
+		assertSame(canvas, reader.readCanvas);
+		assertTrue(reading());
+		assertArrayEquals(shown, lines());
+	}
+
+	@Test
 	public void readerMenuStoresThePlaceAndAddsBookmarks() {
 		openChapter(1);
 		press(Canvas.KEY_NUM6);
@@ -236,11 +250,12 @@ public class ReaderTest {
 
 		size.setSelectedIndex(2, true);
 		bold.setSelectedIndex(0, false);
-		type.setSelectedIndex(1, true);
+		type.setSelectedIndex(0, true);
 		act(form, command(form, "OK"));
 		assertSame(mainMenu, current());
-		Font chosen = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font chosen = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		assertEquals(chosen, cfg.getFont());
+		assertEquals(chosen, new GameSettings().getFont());
 		openChapter(0);
 		assertEquals(canvas.screenHeight / chosen.getHeight(), ReadingCanvas.getLinesPerPage(canvas));
 
