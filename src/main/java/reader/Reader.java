@@ -17,8 +17,6 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.DerivedError;
-
 /**
  * The MIDlet's single listener for every list, form and item command. It owns the display, the
  * reading canvas, the bookmark store and the settings.
@@ -553,7 +551,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
             return Class.forName(s);
         } catch (ClassNotFoundException e) {
             // Wrapped as an unchecked error. startApp catches it as a Throwable.
-            throw new DerivedError(e.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
