@@ -77,11 +77,10 @@ public final class GameSettings
         }
         catch (RecordStoreException e) {
             // Any RecordStoreException from getRecord, including a missing record, falls back to
-            // these defaults. The font values are the MIDP constants STYLE_BOLD, SIZE_SMALL and
-            // FACE_PROPORTIONAL.
-            fontStyle = 1;
-            fontSize = 8;
-            fontFace = 64;
+            // these defaults.
+            fontStyle = Font.STYLE_BOLD;
+            fontSize = Font.SIZE_SMALL;
+            fontFace = Font.FACE_PROPORTIONAL;
             scrollLimit = 800;
             fgHue = 0;
             fgSaturation = 0;

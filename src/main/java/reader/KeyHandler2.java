@@ -1,5 +1,7 @@
 package reader;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Adjusts the background colour live. The values passed to the constructor are the ones restored
  * on cancel.
@@ -89,13 +91,12 @@ final class KeyHandler2 implements KeyHandler
             reader.readCanvas.scrollUp();
             break;
         default:
-            // Game actions 1 and 6 are Canvas.UP and Canvas.DOWN. UP calls scrollDown and DOWN
-            // calls scrollUp, the same pairing as keys 2 and 8.
+            // UP calls scrollDown and DOWN calls scrollUp, the same pairing as keys 2 and 8.
             switch (reader.readCanvas.getGameAction(key)) {
-            case 1:
+            case Canvas.UP:
                 reader.readCanvas.scrollDown();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 reader.readCanvas.scrollUp();
                 break;
             }

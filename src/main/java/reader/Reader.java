@@ -233,12 +233,12 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 
 	/**
 	 * Builds a font from the form's current choices, even ones not yet saved with OK. If nothing
-	 * is selected, the 0 defaults are SIZE_MEDIUM, STYLE_PLAIN and FACE_SYSTEM.
+	 * is selected, the defaults are SIZE_MEDIUM, STYLE_PLAIN and FACE_SYSTEM.
 	 */
 	private Font buildFont() {
-		int s = 0;
-		int t = 0;
-		int f = 0;
+		int s = Font.SIZE_MEDIUM;
+		int t = Font.STYLE_PLAIN;
+		int f = Font.FACE_SYSTEM;
 		// The array is reused for every group, so it must be at least as long as the largest group
 		// (3). getSelectedFlags sets the extra entries to false.
 		boolean[] b = new boolean[3];
@@ -254,7 +254,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 		if(b[0])
 			t = Font.STYLE_BOLD;
 		else
-			t = 0;
+			t = Font.STYLE_PLAIN;
 
 		typeGroup.getSelectedFlags(b);
 		if(b[0])

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen reading view. State 1 shows a splash image, state 2 shows text, and any other state
@@ -127,9 +128,6 @@ public final class ReadingCanvas extends Canvas {
     this.lines = new String[this.linesPerPage];
   }
 
-  /**
-   * Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
-   */
   protected final void paint(Graphics graphics) {
     synchronized (Reader.class) {
       Graphics screenGraphics;
@@ -139,7 +137,7 @@ public final class ReadingCanvas extends Canvas {
           this.screenHeight = this.getHeight();
           graphics.setColor(16777215);
           graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-          graphics.drawImage(this.splashImage, this.screenWidth / 2, (this.screenHeight - this.splashImage.getHeight()) / 2, 17);
+          graphics.drawImage(this.splashImage, this.screenWidth / 2, (this.screenHeight - this.splashImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
           break;
         case 2:
           screenGraphics = graphics;
@@ -161,11 +159,11 @@ public final class ReadingCanvas extends Canvas {
             int length;
             if ((length = line.length()) > 0) {
               if (line.endsWith("\r\n")) {
-                graphics.drawSubstring(line, 0, length - 2, 1, lineIndex * this.lineHeight, 20);
+                graphics.drawSubstring(line, 0, length - 2, 1, lineIndex * this.lineHeight, Graphics.TOP | Graphics.LEFT);
               } else if (line.charAt(length - 1) != '\n' && line.charAt(length - 1) != '\r') {
-                graphics.drawString(line, 1, lineIndex * this.lineHeight, 20);
+                graphics.drawString(line, 1, lineIndex * this.lineHeight, Graphics.TOP | Graphics.LEFT);
               } else {
-                graphics.drawSubstring(line, 0, length - 1, 1, lineIndex * this.lineHeight, 20);
+                graphics.drawSubstring(line, 0, length - 1, 1, lineIndex * this.lineHeight, Graphics.TOP | Graphics.LEFT);
               }
             }
           }
@@ -192,9 +190,8 @@ public final class ReadingCanvas extends Canvas {
           graphics.setColor(this.textColor);
           graphics.fillRect(this.bufferWidth - 3, indicatorY, 3, 3);
           if (this.reader.getCfg().isRotated()) {
-            // Transform 5 is Sprite.TRANS_ROT90, which turns the buffer a quarter turn onto the
-            // screen.
-            screenGraphics.drawRegion(this.buffer, 0, 0, this.bufferWidth, this.bufferHeight, 5, 0, 0, 20);
+            // The buffer is turned a quarter turn onto the screen.
+            screenGraphics.drawRegion(this.buffer, 0, 0, this.bufferWidth, this.bufferHeight, Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
           }
         default:
       }
@@ -256,36 +253,35 @@ public final class ReadingCanvas extends Canvas {
               } else {
                   if (this.scrollController.isRunning()) {
                       switch (keyCode) {
-                          case 35://#
+                          case Canvas.KEY_POUND:
                               RepaintThread.setDelay(this.scrollController, Math.max(0, RepaintThread.getDelay(this.scrollController) - 100));
                               this.reader.getCfg().setDelay(RepaintThread.getDelay(this.scrollController));
                               break;
-                          case 42://*
+                          case Canvas.KEY_STAR:
                               RepaintThread.setDelay(this.scrollController, Math.min(2000, RepaintThread.getDelay(this.scrollController) + 100));
                               this.reader.getCfg().setDelay(RepaintThread.getDelay(this.scrollController));
                               break;
-                          case 48://0
+                          case Canvas.KEY_NUM0:
                               if (this.scrollController.isRunning()) {
                                   this.scrollController.pause();
                               } else {
                                   this.scrollController.resumeScrolling();
                               }
                               break;
-                          case 53:// 5
+                          case Canvas.KEY_NUM5:
                               this.scrollController.pause();
                               this.reader.menu();
                               break;
                         default:
-                          // Game action 8 is FIRE.
                           switch (this.getGameAction(keyCode)) {
-                              case 8: // fire
+                              case Canvas.FIRE:
                                   this.scrollController.pause();
                                   this.reader.menu();
                           }
                       }
                   } else {
                       switch (keyCode) {
-                          case 48://0
+                          case Canvas.KEY_NUM0:
                               if (this.scrollController.isRunning()) {
                                   this.scrollController.pause();
                               } else {
@@ -294,31 +290,31 @@ public final class ReadingCanvas extends Canvas {
                               break;
                           // When rotated, each key posts what the key a quarter turn away posts
                           // unrotated: 2 acts as 4, 4 as 8, 6 as 2 and 8 as 6.
-                          case 50://2
+                          case Canvas.KEY_NUM2:
                               if (this.reader.getCfg().isRotated()) {
                                   TaskQueue.post(this.pageDownAction);
                               } else {
                                   TaskQueue.post(this.lineDownAction);
                               }
                               break;
-                          case 52://4
+                          case Canvas.KEY_NUM4:
                               if (this.reader.getCfg().isRotated()) {
                                   TaskQueue.post(this.lineUpAction);
                               } else {
                                   TaskQueue.post(this.pageDownAction);
                               }
                               break;
-                          case 53:// 5
+                          case Canvas.KEY_NUM5:
                               this.reader.menu();
                               break;
-                          case 54://6
+                          case Canvas.KEY_NUM6:
                               if (this.reader.getCfg().isRotated()) {
                                   TaskQueue.post(this.lineDownAction);
                               } else {
                                   TaskQueue.post(this.refreshAction);
                               }
                               break;
-                          case 56://8
+                          case Canvas.KEY_NUM8:
                               if (this.reader.getCfg().isRotated()) {
                                   TaskQueue.post(this.refreshAction);
                               } else {
@@ -326,38 +322,37 @@ public final class ReadingCanvas extends Canvas {
                               }
                               break;
                           default:
-                              // Game actions 1, 2, 5 and 6 are UP, LEFT, RIGHT and DOWN. They
-                              // follow the same mapping as 2, 4, 6 and 8.
+                              // The directions follow the same mapping as 2, 4, 6 and 8.
                               switch (getGameAction(keyCode)) {
-                                  case 1:
+                                  case Canvas.UP:
                                       if (this.reader.getCfg().isRotated()) {
                                           TaskQueue.post(this.pageDownAction);
                                       } else {
                                            TaskQueue.post(this.lineDownAction);
                                       }
                                       break;
-                                  case 2:
+                                  case Canvas.LEFT:
                                       if (this.reader.getCfg().isRotated()) {
                                           TaskQueue.post(this.lineUpAction);
                                       } else {
                                           TaskQueue.post(this.pageDownAction);
                                       }
                                       break;
-                                  case 5:
+                                  case Canvas.RIGHT:
                                       if (this.reader.getCfg().isRotated()) {
                                           TaskQueue.post(this.lineDownAction);
                                       } else {
                                           TaskQueue.post(this.refreshAction);
                                       }
                                       break;
-                                  case 6: 
+                                  case Canvas.DOWN:
                                       if (this.reader.getCfg().isRotated()) {
                                           TaskQueue.post(this.refreshAction);
                                       } else {
                                           TaskQueue.post(this.lineUpAction);
                                       }
                                       break;
-                                  case 8: 
+                                  case Canvas.FIRE:
                                       this.reader.menu();
                               }
                           }
