@@ -1,19 +1,16 @@
 package reader;
 
 final class BookPageSource implements PageSource {
-  /**
-   * Holds the chapter index passed by BookData.pageSource.
-   */
-  private final int pageIndex;
+  private final int chapterIndex;
   private final BookData book;
 
-  BookPageSource(BookData book, int pageIndex) {
+  BookPageSource(BookData book, int chapterIndex) {
     this.book = book;
-    this.pageIndex = pageIndex;
+    this.chapterIndex = chapterIndex;
   }
 
   public final int getPageCount() {
-    return BookData.pageCountsOf(this.book)[this.pageIndex];
+    return BookData.pageCountsOf(this.book)[this.chapterIndex];
   }
 
   /**
@@ -23,9 +20,9 @@ final class BookPageSource implements PageSource {
   public final char[] getPageChars(int position) {
     String header = "";
     if (position == 0) {
-      header = new StringBuffer("www.ebooks.example\n\n").append(BookData.titleOf(this.book)).append("\n").append(BookData.chapterNamesOf(this.book)[this.pageIndex]).append("\n\n").toString();
+      header = new StringBuffer("www.ebooks.example\n\n").append(BookData.titleOf(this.book)).append("\n").append(BookData.chapterNamesOf(this.book)[this.chapterIndex]).append("\n\n").toString();
     }
 
-    return BookData.readPageOf(this.book, "/" + this.pageIndex + "." + position, header);
+    return BookData.readPageOf(this.book, "/" + this.chapterIndex + "." + position, header);
   }
 }

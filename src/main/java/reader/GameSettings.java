@@ -23,7 +23,7 @@ public final class GameSettings
 
     private int fontFace;
 
-    private int scrollLimit;
+    private int scrollDelay;
 
     private int fgHue;
 
@@ -37,7 +37,7 @@ public final class GameSettings
 
     private int bgBrightness;
 
-    private boolean autoSave;
+    private boolean rotated;
 
     public GameSettings()
     {
@@ -60,7 +60,7 @@ public final class GameSettings
                 fontSize = dis.readInt();
                 fontStyle = dis.readInt();
                 fontFace = dis.readInt();
-                scrollLimit = dis.readInt();
+                scrollDelay = dis.readInt();
                 fgHue = dis.readInt();
                 fgSaturation = dis.readInt();
                 fgBrightness = dis.readInt();
@@ -68,7 +68,7 @@ public final class GameSettings
                 bgSaturation = dis.readInt();
                 bgBrightness = dis.readInt();
 
-                autoSave = dis.readBoolean();
+                rotated = dis.readBoolean();
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -81,14 +81,14 @@ public final class GameSettings
             fontStyle = Font.STYLE_BOLD;
             fontSize = Font.SIZE_SMALL;
             fontFace = Font.FACE_PROPORTIONAL;
-            scrollLimit = 800;
+            scrollDelay = 800;
             fgHue = 0;
             fgSaturation = 0;
             fgBrightness = 0;
             bgHue = 72;
             bgSaturation = 70;
             bgBrightness = 65;
-            autoSave = false;
+            rotated = false;
 
             try {
                 // Placeholder so that record 1 exists for setRecord in save(). The first record
@@ -125,7 +125,7 @@ public final class GameSettings
             dos.writeInt(fontSize);
             dos.writeInt(fontStyle);
             dos.writeInt(fontFace);
-            dos.writeInt(scrollLimit);
+            dos.writeInt(scrollDelay);
             dos.writeInt(fgHue);
             dos.writeInt(fgSaturation);
             dos.writeInt(fgBrightness);
@@ -133,7 +133,7 @@ public final class GameSettings
             dos.writeInt(bgSaturation);
             dos.writeInt(bgBrightness);
 
-            dos.writeBoolean(autoSave);
+            dos.writeBoolean(rotated);
 
             final byte[] bytes = baos.toByteArray();
             store.setRecord(1, bytes, 0, bytes.length);
@@ -195,12 +195,12 @@ public final class GameSettings
 
     public final int getDelay()
     {
-        return scrollLimit;
+        return scrollDelay;
     }
 
-    public final void setDelay(int scrollLimit)
+    public final void setDelay(int scrollDelay)
     {
-        this.scrollLimit = scrollLimit;
+        this.scrollDelay = scrollDelay;
     }
 
     public final int getFgHue()
@@ -332,11 +332,11 @@ public final class GameSettings
 
     public final boolean isRotated()
     {
-        return autoSave;
+        return rotated;
     }
 
-    public final void setAutoSave(boolean autoSave)
+    public final void setRotated(boolean rotated)
     {
-        this.autoSave = autoSave;
+        this.rotated = rotated;
     }
 }

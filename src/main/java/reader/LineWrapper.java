@@ -3,7 +3,7 @@ package reader;
 import javax.microedition.lcdui.Font;
 
 /**
- * Lays out one page's text into lines lazily, one word per layoutLine call. Each line is stored as
+ * Lays out one page's text into lines lazily, one word per layoutWord call. Each line is stored as
  * an offset and length into the page's char array.
  */
 public final class LineWrapper
@@ -47,7 +47,7 @@ public final class LineWrapper
      * Consumes one word plus its trailing separator, and either adds it to the current line or
      * emits lines. At end of text it flushes the remainder and clears hasMore.
      */
-    final void layoutLine()
+    final void layoutWord()
     {
         // Scan the next word up to and including its separator
         if (position == textLength)
@@ -132,7 +132,7 @@ public final class LineWrapper
     {
         // Lays out until lines n and n+1 both exist, or the text is finished.
         while (hasMore && lineCount <= n + 1) {
-            layoutLine();
+            layoutWord();
         }
         return new String(text, offsets[n], lengths[n]);
     }
@@ -140,7 +140,7 @@ public final class LineWrapper
     public final int getLineOffset(final int n)
     {
         while (hasMore && lineCount <= n + 1) {
-            layoutLine();
+            layoutWord();
         }
         return offsets[n];
     }
@@ -154,7 +154,7 @@ public final class LineWrapper
         int n;
         for (n = 0; n < lineCount - 1 || hasMore; ++n) {
             while (hasMore && lineCount <= n + 1) {
-                layoutLine();
+                layoutWord();
             }
             if (offsets[n] >= offset) {
                 break;

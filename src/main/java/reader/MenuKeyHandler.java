@@ -11,16 +11,16 @@ final class MenuKeyHandler implements KeyHandler {
 	 * The text hue, saturation and value captured when the handler was made. Key 0 writes them
 	 * back.
 	 */
-	private final int savedPosition;
-	private final int savedTopLine;
-	private final int savedFontSize;
+	private final int savedHue;
+	private final int savedSaturation;
+	private final int savedBrightness;
 	private final Reader reader;
 
-	MenuKeyHandler(final Reader reader, final int savedPosition, final int savedTopLine, final int savedFontSize) {
+	MenuKeyHandler(final Reader reader, final int savedHue, final int savedSaturation, final int savedBrightness) {
 		this.reader = reader;
-		this.savedPosition = savedPosition;
-		this.savedTopLine = savedTopLine;
-		this.savedFontSize = savedFontSize;
+		this.savedHue = savedHue;
+		this.savedSaturation = savedSaturation;
+		this.savedBrightness = savedBrightness;
 	}
 
 	/**
@@ -84,9 +84,9 @@ final class MenuKeyHandler implements KeyHandler {
 				break;
 			case Canvas.KEY_NUM0:
 				readingCanvas.setKeyHandler(null);
-				Reader.settingsOf(this.reader).setFgHue(this.savedPosition);
-				Reader.settingsOf(this.reader).setFgSaturation(this.savedTopLine);
-				Reader.settingsOf(this.reader).setFgBrightness(this.savedFontSize);
+				Reader.settingsOf(this.reader).setFgHue(this.savedHue);
+				Reader.settingsOf(this.reader).setFgSaturation(this.savedSaturation);
+				Reader.settingsOf(this.reader).setFgBrightness(this.savedBrightness);
 				Reader.displayOf(this.reader).setCurrent(Reader.fontFormOf(this.reader));
 				break;
 			default :

@@ -36,13 +36,13 @@ public final class PageNavigator {
 	}
 
 	/**
-	 * line is passed to findLine, which turns it into a line index.
+	 * offset is passed to findLine, which turns it into a line index.
 	 */
-	public final void seek(int page, int line) {
+	public final void seek(int page, int offset) {
 		synchronized(Reader.class) {
 			this.pageIndex = page;
 			this.page = pageCache.loadPage(this.pageIndex);
-			lineIndex=this.page.findLine(line);
+			lineIndex=this.page.findLine(offset);
 		}
 	}
 
@@ -71,9 +71,9 @@ public final class PageNavigator {
 	 * on line 1, a call with 3 visits line 0, then the last and second-to-last lines of the
 	 * previous page.
 	 */
-	public final void scrollBack(int pages) {
+	public final void scrollBack(int lines) {
 		synchronized(Reader.class) {
-			while(pages-- > 0) {
+			while(lines-- > 0) {
 				// The monitor is reentrant, so this inner lock on the same class never blocks.
 				synchronized(Reader.class) {
 					if(lineIndex > 0) {
@@ -89,7 +89,7 @@ public final class PageNavigator {
 						if(lineIndex==-1){
 							LineWrapper p=page;
 							while(p.hasMore){
-								p.layoutLine();
+								p.layoutWord();
 							}
 							lineIndex=page.getLineCount()-1;
 						}

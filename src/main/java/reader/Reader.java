@@ -163,7 +163,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 		keysForm.append("8 OR DOWN next line\n2 OR UP previous line \n6 OR RIGHT next screen \n4 OR LEFT prev screen \n5 OR FIRE main menu\n0 ON / OF AutoScroll\n* AutoScroll speed decrease\n# AutoScroll speed increase \nWHEN SCREEN ROTATE :\n4 OR DOWN next line \n6 OR UP previous line\n8 OR RIGHT next screen \n2 OR LEFT prev screen \n");
 		keysForm.setCommandListener(this);
 		keysForm.addCommand(backCommand);
-		// State 1 is also the state showLoading uses.
+		// State 1 is also the state exit uses.
 		readCanvas.setState(1);
 		// wait until the canvas knows its screen size
 		while(true) {
@@ -214,15 +214,15 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 	 * here.
 	 */
 	public void menu() {
-		bookmarkStore.setPosition(currentChapter, readCanvas.getPosition(),
-					readCanvas.getSize());
+		bookmarkStore.setPosition(currentChapter, readCanvas.getPageIndex(),
+					readCanvas.getLinePosition());
 		display.setCurrent(readerMenu);
 	}
 
 	/**
 	 * Used by both Exit entries. It shows the canvas in state 1 and then hands over to ExitThread.
 	 */
-	private void showLoading() {
+	private void exit() {
 		readCanvas.setState(1);
 		display.setCurrent(readCanvas);
 		readCanvas.repaint();
@@ -288,9 +288,9 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 					settings.setFontStyle(Font.STYLE_PLAIN);
 				rotateGroup.getSelectedFlags(b);
 				if(b[0])
-					settings.setAutoSave(true);
+					settings.setRotated(true);
 				else
-					settings.setAutoSave(false);
+					settings.setRotated(false);
 				typeGroup.getSelectedFlags(b);
 				if(b[0])
 					settings.setFontFace(Font.FACE_PROPORTIONAL);
@@ -383,7 +383,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
                     display.setCurrent(keysForm);
 				break;
 				case 5:
-					this.showLoading();
+					this.exit();
 				break;
 			}
 		} else if(s == chapterList) {
@@ -394,7 +394,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 			switch(readerMenu.getSelectedIndex()) {
 				case 0:
 					bookmarkStore.addBookmark(this.currentChapter,
-						readCanvas.getPosition(), readCanvas.getSize());
+						readCanvas.getPageIndex(), readCanvas.getLinePosition());
 					Alert a =
 					new Alert("Confirm", "Bookmark added",
 						null, AlertType.CONFIRMATION);
@@ -410,7 +410,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 					display.setCurrent(mainMenu);
 					break;
 				case 3:
-					this.showLoading();
+					this.exit();
 
 			}
 		} else if(s == bookmarkList) {
@@ -512,7 +512,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 				// The background and text pickers use different key handlers, and both are put in
 				// canvas state 2.
 				this.readCanvas.setKeyHandler(
-					new KeyHandler2(this, bgHue,
+					new BackgroundColorKeyHandler(this, bgHue,
 						bgSat, bgInt));
 				this.readCanvas.loadLines();
 				this.readCanvas.setState(2);

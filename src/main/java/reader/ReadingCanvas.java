@@ -34,7 +34,7 @@ public final class ReadingCanvas extends Canvas {
    */
   private final PageCommand lineUpAction = new PageCommand(this, 0);
   private final PageCommand lineDownAction = new PageCommand(this, 1);
-  private final PageCommand refreshAction = new PageCommand(this, 2);
+  private final PageCommand pageUpAction = new PageCommand(this, 2);
   private final PageCommand pageDownAction = new PageCommand(this, 3);
   private int bufferWidth;
   private int bufferHeight;
@@ -79,11 +79,11 @@ public final class ReadingCanvas extends Canvas {
     }
   }
 
-  public final int getPosition() {
+  public final int getPageIndex() {
     return this.pager.getPageIndex();
   }
 
-  public final int getSize() {
+  public final int getLinePosition() {
     return this.pager.getLinePosition();
   }
 
@@ -110,8 +110,8 @@ public final class ReadingCanvas extends Canvas {
   /**
    * openSource must run first, because it creates the pager.
    */
-  public final void seek(int position, int indent) {
-    this.pager.seek(position, indent);
+  public final void seek(int position, int offset) {
+    this.pager.seek(position, offset);
     this.pager.scrollBack(this.linesPerPage);
   }
 
@@ -311,12 +311,12 @@ public final class ReadingCanvas extends Canvas {
                               if (this.reader.getCfg().isRotated()) {
                                   TaskQueue.post(this.lineDownAction);
                               } else {
-                                  TaskQueue.post(this.refreshAction);
+                                  TaskQueue.post(this.pageUpAction);
                               }
                               break;
                           case Canvas.KEY_NUM8:
                               if (this.reader.getCfg().isRotated()) {
-                                  TaskQueue.post(this.refreshAction);
+                                  TaskQueue.post(this.pageUpAction);
                               } else {
                                   TaskQueue.post(this.lineUpAction);
                               }
@@ -342,12 +342,12 @@ public final class ReadingCanvas extends Canvas {
                                       if (this.reader.getCfg().isRotated()) {
                                           TaskQueue.post(this.lineDownAction);
                                       } else {
-                                          TaskQueue.post(this.refreshAction);
+                                          TaskQueue.post(this.pageUpAction);
                                       }
                                       break;
                                   case Canvas.DOWN:
                                       if (this.reader.getCfg().isRotated()) {
-                                          TaskQueue.post(this.refreshAction);
+                                          TaskQueue.post(this.pageUpAction);
                                       } else {
                                           TaskQueue.post(this.lineUpAction);
                                       }

@@ -33,7 +33,7 @@ public class ExitTest {
 		openChapter(0);
 		press(Canvas.KEY_NUM6);
 		List menu = menu(Canvas.KEY_NUM5);
-		place = new int[] {0, reader.readCanvas.getPosition(), reader.readCanvas.getSize()};
+		place = new int[] {0, reader.readCanvas.getPageIndex(), reader.readCanvas.getLinePosition()};
 		select(menu, 0);
 		act(current(), Alert.DISMISS_COMMAND);
 		select(menu, 3);

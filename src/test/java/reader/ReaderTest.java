@@ -75,7 +75,7 @@ public class ReaderTest {
 		java.util.List<String[]> screens = new java.util.ArrayList<>();
 		screens.add(first);
 		int mark = mark();
-		while (canvas.getPosition() == 0) {
+		while (canvas.getPageIndex() == 0) {
 			screens.add(press(screens.size() % 2 == 0 ? Canvas.KEY_NUM6 : canvas.getKeyCode(Canvas.RIGHT)));
 			assertTrue(mark() > mark);
 			mark = mark();
@@ -88,7 +88,7 @@ public class ReaderTest {
 
 		for (int i = screens.size() - 2; i >= 0; i--)
 			assertArrayEquals(screens.get(i), press(i % 2 == 0 ? Canvas.KEY_NUM4 : canvas.getKeyCode(Canvas.LEFT)));
-		assertEquals(0, canvas.getPosition());
+		assertEquals(0, canvas.getPageIndex());
 
 		select(menu(Canvas.KEY_NUM5), 1);
 		assertTrue(reading());
@@ -167,7 +167,7 @@ public class ReaderTest {
 		openChapter(1);
 		press(Canvas.KEY_NUM6);
 		List menu = menu(Canvas.KEY_NUM5);
-		int[] place = {1, canvas.getPosition(), canvas.getSize()};
+		int[] place = {1, canvas.getPageIndex(), canvas.getLinePosition()};
 		BookmarkStore stored = new BookmarkStore();
 		assertArrayEquals(place, stored.getPosition());
 		int count = stored.getBookmarkCount();
@@ -187,7 +187,7 @@ public class ReaderTest {
 	@Test
 	public void readResumesAtTheStoredPlaceAfterTheWaitScreen() {
 		openChapter(0);
-		while (canvas.getPosition() == 0)
+		while (canvas.getPageIndex() == 0)
 			press(Canvas.KEY_NUM6);
 		String[] shown = press(Canvas.KEY_NUM8);
 		select(menu(Canvas.KEY_NUM5), 2);
@@ -196,7 +196,7 @@ public class ReaderTest {
 			await(() -> current() == WaitScreen.waitForm);
 		}
 		await(Host::reading);
-		assertEquals(1, canvas.getPosition());
+		assertEquals(1, canvas.getPageIndex());
 		assertArrayEquals(shown, lines());
 	}
 

@@ -28,7 +28,7 @@ public class RulesTest {
 		LineWrapper page = new LineWrapper(font, font.stringWidth("aa bb c"),
 			new TextPageSource("aa bb cc\ndd " + overlong + " ee", ""), 0);
 		while (page.hasMore)
-			page.layoutLine();
+			page.layoutWord();
 		StringBuilder lines = new StringBuilder();
 		for (int i = 0; i < page.getLineCount(); i++)
 			lines.append('[').append(page.getLine(i)).append(']');
@@ -40,7 +40,7 @@ public class RulesTest {
 		PageSource chapter = new BookData().pageSource(0);
 		LineWrapper first = new LineWrapper(font, 175, chapter, 0);
 		while (first.hasMore)
-			first.layoutLine();
+			first.layoutWord();
 		PageNavigator pager = new PageNavigator(new PageCache(chapter, font, 175, null), 1);
 		pager.scrollBack(1);
 		assertEquals(0, pager.getPageIndex());
@@ -96,7 +96,7 @@ public class RulesTest {
 		cfg.setBgHue(108);
 		cfg.setBgSaturation(60);
 		cfg.setBgBrightness(70);
-		cfg.setAutoSave(true);
+		cfg.setRotated(true);
 		cfg.close();
 		cfg = new GameSettings();
 		assertEquals("16 0 32 1300 36 40 50 108 60 70 true", cfg.getFontSize() + " " + cfg.getFontStyle() + " "

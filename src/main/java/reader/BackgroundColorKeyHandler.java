@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Canvas;
  * Adjusts the background colour live. The values passed to the constructor are the ones restored
  * on cancel.
  */
-final class KeyHandler2 implements KeyHandler
+final class BackgroundColorKeyHandler implements KeyHandler
 {
     private final int bgHue;
     private final int bgSaturation;
     private final int bgBrightness;
     private final Reader reader;
 
-    KeyHandler2(Reader reader, int bgHue, int bgSat, int bgBright)
+    BackgroundColorKeyHandler(Reader reader, int bgHue, int bgSat, int bgBright)
     {
         this.reader = reader;
         this.bgHue = bgHue;
