@@ -22,8 +22,7 @@ public class LightController {
         // The reader is stored before the thread starts, because the thread reads it at once. Each
         // call starts another thread.
         this.reader = reader;
-        BacklightThread backlight;
-        (backlight = new BacklightThread(this)).start();
+        new BacklightThread(this).start();
     }
 
 

@@ -87,9 +87,8 @@ public final class PageNavigator {
 						// A reloaded page may have no lines laid out yet (count 0 gives -1). It is
 						// laid out to the end so the last line can be found.
 						if(lineIndex==-1){
-							LineWrapper p=page;
-							while(p.hasMore){
-								p.layoutWord();
+							while(page.hasMore){
+								page.layoutWord();
 							}
 							lineIndex=page.getLineCount()-1;
 						}

@@ -151,9 +151,9 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 		textColorItem = new StringItem(null, "Tekst color\n",
 			Item.HYPERLINK);
 
-        ((StringItem)textColorItem).setItemCommandListener(this);
+        textColorItem.setItemCommandListener(this);
         textColorItem.setDefaultCommand(chooseCommand);
-		((StringItem)backgroundColorItem).setItemCommandListener(this);
+		backgroundColorItem.setItemCommandListener(this);
         backgroundColorItem.setDefaultCommand(chooseCommand);
         fontForm.append(backgroundColorItem);
         fontForm.append(textColorItem);
@@ -226,8 +226,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 		readCanvas.setState(1);
 		display.setCurrent(readCanvas);
 		readCanvas.repaint();
-		Thread exitThread = new ExitThread(this);
-		exitThread.start();
+		new ExitThread(this).start();
 
 	}
 
@@ -425,7 +424,7 @@ public class Reader extends MIDlet implements CommandListener, ItemCommandListen
 						removeConfirm.setSelectedIndex(0, true);
 						display.setCurrent(removeConfirm);
 					} else {
-						int[] pos = (bookmarkStore.getBookmark(b));
+						int[] pos = bookmarkStore.getBookmark(b);
 						openAt(pos[0], pos[1], pos[2]);
 					}
 				}
