@@ -19,7 +19,7 @@ public final class LineWrapper
     private byte[] lengths;
     private int emittedStart = 0;
     private int lineCount;
-    private byte lineLength = 0;
+    private byte wordLength = 0;
     /**
      * offsets[k] is the sum of lengths[0..k-1], so the lines cover the text in order with no gaps.
      */
@@ -51,12 +51,12 @@ public final class LineWrapper
     {
         // Scan the next word up to and including its separator
         if (position == textLength)
-            lineLength = -1;
+            wordLength = -1;
         else {
             char c;
             int len = position;
 
-            // This reads at least one char, so lineLength is never 0 here. The last word may end
+            // This reads at least one char, so wordLength is never 0 here. The last word may end
             // without a separator.
             for (;
                  (c = text[len++]) != ' ' && c != '\n' &&
@@ -67,17 +67,17 @@ public final class LineWrapper
             // A '\001' also takes in the character after it.
             if (c == '\001')
                 ++len;
-            lineLength = (byte)(len - position);
+            wordLength = (byte)(len - position);
             position = len;
         }
 
-        if (lineLength > 0) {
+        if (wordLength > 0) {
             char c;
             // lineStart equals the word's start here. The width counts a trailing space but not a
             // trailing newline.
-            int width = (c = text[lineStart + lineLength - 1]) == '\n'
-                ? font.charsWidth(text, lineStart, lineLength - 1)
-                : font.charsWidth(text, lineStart, lineLength);
+            int width = (c = text[lineStart + wordLength - 1]) == '\n'
+                ? font.charsWidth(text, lineStart, wordLength - 1)
+                : font.charsWidth(text, lineStart, wordLength);
 
             if (width > remainingWidth) {
                 // Emits the words before this one. If the line is still empty, this adds a
@@ -85,7 +85,7 @@ public final class LineWrapper
                 addSegment(lineStart - emittedStart);
                 emittedStart = lineStart;
                 if (c != '\n') {
-                    lineStart += lineLength;
+                    lineStart += wordLength;
                     // The word opens the new line. This goes negative for a word wider than the
                     // line, so the next word wraps.
                     remainingWidth = this.width - width;
@@ -93,22 +93,22 @@ public final class LineWrapper
                 }
                 else {
                     // A newline-ended word that did not fit becomes a line of its own.
-                    addSegment(lineLength);
-                    emittedStart = lineStart + lineLength;
+                    addSegment(wordLength);
+                    emittedStart = lineStart + wordLength;
                     lineStart = emittedStart;
                     remainingWidth = this.width;
                     return;
                 }
             }
             else if (c == '\n') {
-                addSegment(lineStart + lineLength - emittedStart);
-                emittedStart = lineStart + lineLength;
+                addSegment(lineStart + wordLength - emittedStart);
+                emittedStart = lineStart + wordLength;
                 lineStart = emittedStart;
                 remainingWidth = this.width;
                 return;
             }
             else {
-                lineStart += lineLength;
+                lineStart += wordLength;
                 remainingWidth -= width;
                 return;
             }
@@ -116,8 +116,7 @@ public final class LineWrapper
 
         // Flush everything after the last emitted line.
         if (emittedStart < textLength) {
-            final int len = textLength - emittedStart;
-            addSegment(len);
+            addSegment(textLength - emittedStart);
         }
 
         hasMore = false;
